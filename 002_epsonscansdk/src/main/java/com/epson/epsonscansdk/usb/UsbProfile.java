@@ -147,7 +147,7 @@ public class UsbProfile implements Comparable, Parcelable {
                 case 0x0186:    productName = "DS-570WII";          break;
                 case 0x0187:    productName = "DS-575WII";          break;
                 case 0x0188:    productName = "DS-571W";            break;
-                case 0x0189:    productName = " DS-770II";          break;
+                case 0x0189:    productName = "DS-770II";           break;
                 case 0x018A:    productName = "DS-775II";           break;
                 case 0x018D:    productName = "DS-790WN";           break;
                 default:
