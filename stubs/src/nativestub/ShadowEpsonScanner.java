@@ -245,6 +245,11 @@ public class ShadowEpsonScanner {
         if (!opened || !(FREE.containsKey(key) || AVAILABLE.containsKey(key))) {
             return GET_VALUE_ERROR;
         }
+        return value(key);
+    }
+
+    /** The stored or default value of a key that the scanner knows. */
+    private int value(String key) {
         return values.getOrDefault(key, FREE.containsKey(key) ? FREE.get(key) : AVAILABLE.get(key)[0]);
     }
 
@@ -417,11 +422,7 @@ public class ShadowEpsonScanner {
 
     @Implementation
     public int[] getMaxScanSize() {
-        return new int[]{getResolution("xResolution") * MAX_WIDTH / 100, getResolution("yResolution") * MAX_HEIGHT / 100};
-    }
-
-    private int getResolution(String key) {
-        return values.getOrDefault(key, AVAILABLE.get(key)[0]);
+        return new int[]{value("xResolution") * MAX_WIDTH / 100, value("yResolution") * MAX_HEIGHT / 100};
     }
 
     /** Selects the tone table of getLut(num) for later pages. */
