@@ -49,7 +49,7 @@ public class EpsonPDFCreator {
 		if (!mIsInited) {
 			return false;
 		}
-		mIsInited = true;
+		mIsInited = false;
 		return finishJNI();
 	}
 

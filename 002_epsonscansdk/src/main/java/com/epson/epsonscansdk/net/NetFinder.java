@@ -64,6 +64,15 @@ public class NetFinder {
         try {
             super.finalize();
         } finally {
+            close();
+        }
+    }
+
+    /**
+     * ソケットを閉じます。検索を終えたら呼び出してください。
+     */
+    public void close() {
+        if (socket != null) {
             socket.close();
             socket = null;
         }
@@ -73,6 +82,9 @@ public class NetFinder {
      * ネットワークにパケットをブロードキャストします。
      */
     public void broadcastDiscoveryPacket() {
+        if (socket == null) {
+            return;
+        }
         try {
             // Each call sends the same fixed request to port 161 on the current Wi-Fi subnet's
             // broadcast address.
