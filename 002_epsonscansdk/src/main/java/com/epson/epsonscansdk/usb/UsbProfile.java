@@ -112,7 +112,7 @@ public class UsbProfile implements Comparable, Parcelable {
     public String getProductName() {
         // Any other vendor ID gets this placeholder instead of a name.
         String productName = "***";
-        if (vendorId == 0x04B8) {
+        if (vendorId == UsbDriver.VENDOR_ID) {
             switch (productId) {
                 case 0x0150:    productName = "DS-560";             break;
                 case 0x0152:    productName = "DS-40";              break;
@@ -164,7 +164,7 @@ public class UsbProfile implements Comparable, Parcelable {
      * @return リセット対応機器の場合true
      */
     public boolean isUsbResetSupported() {
-        if (vendorId == 0x04B8) {
+        if (vendorId == UsbDriver.VENDOR_ID) {
             switch (productId) {
                 // Only this one product ID of this vendor supports a USB reset. Every other device
                 // returns false.
@@ -179,7 +179,7 @@ public class UsbProfile implements Comparable, Parcelable {
      * @return 転送モード
      */
     public UsbBulkTransferMode getUsbTransferMode() {
-        if (vendorId == 0x04B8) {
+        if (vendorId == UsbDriver.VENDOR_ID) {
             switch (productId) {
                 // Only this one product ID uses divided transfer. All other devices, including
                 // those from other vendors, use normal transfer.
