@@ -136,15 +136,13 @@ public class NetFinder {
                     // The name runs from the marker to the end of the reply. It is decoded with
                     // the default charset, and trim() strips leading and trailing bytes at or
                     // below space.
-                    String s = new String(Arrays.copyOfRange(receivedData, i, recvDataNum));
-                    productName = s.trim();
+                    productName = new String(Arrays.copyOfRange(receivedData, i, recvDataNum)).trim();
                     break;
                 }
             }
         }
 
-        NetProfile device = new NetProfile(inetAddress, productName);
-        return device;
+        return new NetProfile(inetAddress, productName);
     }
 
     /**

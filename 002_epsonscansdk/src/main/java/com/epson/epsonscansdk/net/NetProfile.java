@@ -34,8 +34,7 @@ public class NetProfile implements Comparable {
     public int compareTo(Object profile) {
         NetProfile target = (NetProfile) profile;
         // ホスト名でソートする
-        int cmpValue = this.inetAddress.getHostName().compareTo(target.inetAddress.getHostName());
-        return cmpValue;
+        return this.inetAddress.getHostName().compareTo(target.inetAddress.getHostName());
     }
 
     /**

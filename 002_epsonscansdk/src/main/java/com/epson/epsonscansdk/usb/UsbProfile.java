@@ -91,8 +91,7 @@ public class UsbProfile implements Comparable, Parcelable {
         UsbProfile target = (UsbProfile) profile;
         // Only the path is compared. Two profiles with the same path compare equal even if their
         // IDs differ, and a null path cannot be compared.
-        int cmpValue = this.devicePath.compareTo(target.devicePath);
-        return cmpValue;
+        return this.devicePath.compareTo(target.devicePath);
     }
 
     /**
