@@ -63,9 +63,9 @@ public class EpsonScanner {
     public static final String kEPSContrast = "mContrast";
     public static final String kEPSGamma = "mGamma";
     public static final String kEPSGammaMode = "gammaMode";
-    public static final int kEPSGammaMode10 = 0x0003;
-    public static final int kEPSGammaMode18 = 4;
-    public static final int kEPSGammaMode22 = 34;
+    public static final int kEPSGammaMode10 = 0x03;
+    public static final int kEPSGammaMode18 = 0x04;
+    public static final int kEPSGammaMode22 = 0x22;
 
 
     public static final String kEPSGammaTableMono = "gammaTableMono";
